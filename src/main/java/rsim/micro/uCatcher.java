@@ -105,6 +105,6 @@ public class uCatcher extends AdvancedRobot {
      if (isNearHeadingRadians(aimAngles[0],e)) {if (b==false) nanoAim=false;}
      else if (b) nanoAim=true;
    }
-   private boolean isNearHeadingRadians(double []array, HitByBulletEvent e){return Utils.isNear(array[(int)getTime()%127], e.getHeadingRadians());}
+   private boolean isNearHeadingRadians(double []array, HitByBulletEvent e){return Utils.isNear(Utils.normalRelativeAngle(array[(int)getTime()%127] - e.getHeadingRadians()), 0);}
    public void run(){setAdjustRadarForGunTurn(true);setAdjustGunForRobotTurn(true);while(true)turnRadarRightRadians(5);}
 }
