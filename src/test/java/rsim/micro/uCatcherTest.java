@@ -20,7 +20,7 @@ public class uCatcherTest {
    @Test
    public void learnsTheAimThatHitAsADirection() throws Exception {
       uCatcher robot = new uCatcher();
-      // Stands in for the peer that Robocode hands the robot: heading 5, every other value 0.
+      // Stands in for the peer that Robocode hands the robot: the test's time, heading 5, all else 0.
       robot.setPeer((IAdvancedRobotPeer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IAdvancedRobotPeer.class}, (p, m, a) -> {
          if (m.getName().equals("getTime")) return time;
          if (m.getName().equals("getBodyHeading")) return 5.0;
