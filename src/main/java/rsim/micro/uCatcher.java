@@ -43,7 +43,7 @@ public class uCatcher extends AdvancedRobot {
      int t = (int)(getTime()+travelTime)%127;
       // Below 18 units travelTime is negative, so t can be negative; the resulting index exception
       // is swallowed and nothing is stored.
-      try {aimAngles[0][t]=aimAngle;aimAngles[1][t]=secondAimAngle;} catch (Exception y){}
+      try {aimAngles[0][t]=aimAngle;aimAngles[1][t]=secondAimAngle;} catch (Exception ignored){}
       if (nanoAim) aimAngle=secondAimAngle;
       int best = 5;
       Point2D.Double myLoc = new Point2D.Double(getX(), getY());
@@ -85,10 +85,10 @@ public class uCatcher extends AdvancedRobot {
       // Get out of the way and path block
       if (enemyEnergy <= 8 || e.getDistance() < 127) {
          setFire(e.getDistance()<127?3:enemyEnergy/2);
-         double temp = Math.random() - .5;
-         if (energyChange>0) setAhead(600*temp);
+         double randomOffset = Math.random() - .5;
+         if (energyChange>0) setAhead(600*randomOffset);
          turnAngle += 1;
-         gunAngle = absBearing + temp;
+         gunAngle = absBearing + randomOffset;
       }
       enemyLastEnergy = enemyEnergy;
       setTurnRightRadians(turnAngle);
@@ -101,9 +101,9 @@ public class uCatcher extends AdvancedRobot {
       return new Point2D.Double(sourceLocation.x + Math.sin(angle) * length, sourceLocation.y + Math.cos(angle) * length);
    }
    public void onHitByBullet(HitByBulletEvent e) {
-     boolean b=isNearHeadingRadians(aimAngles[1],e);
-     if (isNearHeadingRadians(aimAngles[0],e)) {if (b==false) nanoAim=false;}
-     else if (b) nanoAim=true;
+     boolean nearSecondAim=isNearHeadingRadians(aimAngles[1],e);
+     if (isNearHeadingRadians(aimAngles[0],e)) {if (nearSecondAim==false) nanoAim=false;}
+     else if (nearSecondAim) nanoAim=true;
    }
    private boolean isNearHeadingRadians(double []array, HitByBulletEvent e){return Utils.isNear(Utils.normalRelativeAngle(array[(int)getTime()%127] - e.getHeadingRadians()), 0);}
    public void run(){setAdjustRadarForGunTurn(true);setAdjustGunForRobotTurn(true);while(true)turnRadarRightRadians(5);}
